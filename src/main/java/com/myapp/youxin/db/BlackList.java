@@ -1,0 +1,29 @@
+package com.myapp.youxin.db;
+
+import android.content.Context;
+
+public class BlackList
+{
+	public static void put(Context context, int iid)
+	{
+		Share share = new Share(context, "BlackList");
+		share.putValue(iid + "", System.currentTimeMillis() + "");
+	}
+
+	public static void remove(Context context, int iid)
+	{
+		Share share = new Share(context, "BlackList");
+		share.putValue(iid + "", null);
+	}
+
+	public static boolean contain(Context context, int iid)
+	{
+		Share share = new Share(context, "BlackList");
+		// Any stored value counts; the timestamp written by put is never compared, so entries
+		// never expire.
+		if (share.getValue(iid + "") != null)
+			return true;
+
+		return false;
+	}
+}
