@@ -201,9 +201,9 @@ public class MessageAdapterUtil {
 				final String id = (String) item.get("id");
 				CommonUtil.vibrator(act);
 				showListDialog(id, item);
-				// Returning false leaves the long press unconsumed, so releasing it can also fire
-				// the click listener set in setListener.
-				return false;
+				// Consumed, so releasing the long press does not also fire the click listener set
+				// in setListener.
+				return true;
 			}
 		});
 	}

@@ -13,6 +13,7 @@ import com.myapp.youxin.utils.ScreenUtil;
 import com.telvitor.cmn.img.FileCache;
 import com.telvitor.cmn.img.ImageOption;
 import com.telvitor.cmn.img.MemoryChache;
+import com.telvitor.cmn.img.RomoteResource;
 
 /**
  * Loads message images from the image host. Each is scaled to a width of size, derived from 128 by
@@ -39,14 +40,14 @@ public class MessageImageGetter implements Html.ImageGetter {
 			option.setHeight(size);
 			option.setLimipidH(100);
 			option.setLimipidW(100);
-			// The memory cache key is the full URL together with the option, and a file-cache hit
-			// is saved back to memory below.
+			// The memory cache key is the full URL together with the option; a file-cache or host
+			// hit is saved back to memory below.
 			b = MemoryChache.load(path + source, option);
 			if(b == null){
 				b = FileCache.loadBySize(".Youxin", path + source, size, size);
 			}
 			if (b == null) {
-				b = FileCache.loadBySize(".Youxin", path + source, size, size);
+				b = RomoteResource.loadBySize(path + source, size, size);
 			}
 			if (b != null) {
 				MemoryChache.save(path + source, option, b);

@@ -33,6 +33,7 @@ public class ConsoleActivity extends BaseActivity {
 	private Button btn_cache;
 	private Button btn_log;
 	private Button btn_search;
+	private Button btn_game;
 	private ConsoleActivity act;
 
 	@Override
@@ -47,6 +48,7 @@ public class ConsoleActivity extends BaseActivity {
 		btn_cache = (Button) findViewById(R.id.main_cache);
 		btn_log = (Button) findViewById(R.id.main_log);
 		btn_search = (Button) findViewById(R.id.main_search);
+		btn_game = (Button) findViewById(R.id.main_game);
 
 		MyOnClickListener li = new MyOnClickListener();
 		btn_user.setOnClickListener(li);
@@ -56,14 +58,16 @@ public class ConsoleActivity extends BaseActivity {
 		btn_cache.setOnClickListener(li);
 		btn_log.setOnClickListener(li);
 		btn_search.setOnClickListener(li);
+		btn_game.setOnClickListener(li);
 
-		// Only user id 1 sees the cache, log, VIP and user buttons. Everyone else keeps stats,
-		// debug and search.
+		// Only user id 1 sees the cache, log, VIP, user and game buttons. Everyone else keeps
+		// stats, debug and search.
 		if (app.getUser_2().getId() != 1) {
 			btn_cache.setVisibility(View.GONE);
 			btn_log.setVisibility(View.GONE);
 			btn_vip.setVisibility(View.GONE);
 			btn_user.setVisibility(View.GONE);
+			btn_game.setVisibility(View.GONE);
 		}
 
 	}
@@ -87,13 +91,19 @@ public class ConsoleActivity extends BaseActivity {
 				IntentUtil.consoleTo(act, EditUserActivity.class);
 				break;
 			case R.id.main_vip:
-				IntentUtil.consoleTo(act, VipActivity.class);
+				IntentUtil.consoleTo(act, AddVipActivity.class);
 				break;
 			case R.id.main_stats:
 				IntentUtil.consoleTo(act, StatActivity.class);
 				break;
 			case R.id.main_debug:
 				IntentUtil.consoleTo(act, DebugListActivity.class);
+				break;
+			case R.id.main_log:
+				loadLog();
+				break;
+			case R.id.main_game:
+				IntentUtil.consoleTo(act, GameAddActivity.class);
 				break;
 			case R.id.main_search:
 				IntentUtil.to(act, SearchAllUserActivity.class);

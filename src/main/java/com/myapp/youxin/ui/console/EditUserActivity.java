@@ -44,8 +44,8 @@ public class EditUserActivity extends BaseActivity{
 		// 查看本人信息
 		user = app.getUser_2();
 			
-		// 查看别人的信息
-		id = getIntent().getIntExtra("id", 0);
+		// 查看别人的信息，没有id时查看本人
+		id = getIntent().getIntExtra("id", user.getId());
 		if(id > 0){
 			et_id.setText(id+"");
 			loadUserData();
@@ -102,6 +102,7 @@ public class EditUserActivity extends BaseActivity{
 		btn_deleteAvator.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				avator = "";
 				btn_deleteAvator.setEnabled(false);
 				btn_deleteAvator.setText("头像已删除");
 			}

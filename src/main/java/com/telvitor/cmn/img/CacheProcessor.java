@@ -1,0 +1,71 @@
+package com.telvitor.cmn.img;
+
+import android.graphics.Bitmap;
+
+/**
+ * Finds an image in memory, then in the file cache, then on the host (RomoteResource, which
+ * answers through disposeFromNet).
+ */
+public class CacheProcessor {
+	private ImageOption option;
+	private ImageDisplayer displayer;
+
+	public CacheProcessor(ImageOption option, ImageDisplayer displayer) {
+		this.option = option.copy();
+		this.displayer = displayer;
+	}
+
+	public void process() {
+		String url = getUrl();
+		if (url == null || url.length() == 0 || url.endsWith("null")) {
+			displayer.display(null);
+			return;
+		}
+		Bitmap b = MemoryChache.load(url, option);
+		if (b == null) {
+			if (isFullSize())
+				b = FileCache.loadFullSize(option.getCachePath(), url);
+			else
+				b = FileCache.loadBySize(option.getCachePath(), url, getLimipidW(), getLimipidH());
+			if (b != null)
+				MemoryChache.save(url, option, b);
+		}
+		if (b != null) {
+			displayer.display(b);
+			return;
+		}
+		// one request at a time per url, size and view
+		int hash = (url + "|" + isFullSize() + "|" + getLimipidW() + "x" + getLimipidH() + "|"
+				+ System.identityHashCode(option.getImageView())).hashCode();
+		RomoteResource.getInstance(this, hash).load();
+	}
+
+	public boolean isFullSize() {
+		return option.isFullSize();
+	}
+
+	public String getUrl() {
+		return option.getUrl();
+	}
+
+	public int getLimipidW() {
+		return option.getLimipidW();
+	}
+
+	public int getLimipidH() {
+		return option.getLimipidH();
+	}
+
+	/** The host's answer (null when it failed): cached in memory and on file, then shown. */
+	public void disposeFromNet(Bitmap bitmap) {
+		if (bitmap != null) {
+			MemoryChache.save(getUrl(), option, bitmap);
+			try {
+				FileCache.save(option.getCachePath(), bitmap, getUrl(), isFullSize());
+			} catch (Exception e) {
+				// no usable storage: the image is still shown
+			}
+		}
+		displayer.display(bitmap);
+	}
+}

@@ -1,0 +1,145 @@
+package com.telvitor.cmn.img;
+
+import android.widget.ImageView;
+
+/**
+ * What to load and how to show it. Sizes of 0 mean "not set"; image resources of 0 mean none.
+ */
+public class ImageOption {
+	private ImageView imageView;
+	private String url;
+	private String cachePath;
+	private boolean ratio;// keep the aspect ratio when sizing
+	private boolean circle;
+	private int limipidW;// decode bound (0: that side unconstrained)
+	private int limipidH;
+	private int width;// shown size
+	private int height;
+	private boolean fullSize;
+	private int imgNoSd;
+	private int imgNull;
+	private int imgErr;
+
+	/** A snapshot, so that later changes to a shared option do not reach a pending load. */
+	ImageOption copy() {
+		ImageOption o = new ImageOption();
+		o.imageView = imageView;
+		o.url = url;
+		o.cachePath = cachePath;
+		o.ratio = ratio;
+		o.circle = circle;
+		o.limipidW = limipidW;
+		o.limipidH = limipidH;
+		o.width = width;
+		o.height = height;
+		o.fullSize = fullSize;
+		o.imgNoSd = imgNoSd;
+		o.imgNull = imgNull;
+		o.imgErr = imgErr;
+		return o;
+	}
+
+	public ImageView getImageView() {
+		return imageView;
+	}
+
+	public void setImageView(ImageView imageView) {
+		this.imageView = imageView;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public String getCachePath() {
+		return cachePath;
+	}
+
+	public void setCachePath(String cachePath) {
+		this.cachePath = cachePath;
+	}
+
+	public boolean isRatio() {
+		return ratio;
+	}
+
+	public void setRatio(boolean ratio) {
+		this.ratio = ratio;
+	}
+
+	public boolean isCircle() {
+		return circle;
+	}
+
+	public void setCircle(boolean circle) {
+		this.circle = circle;
+	}
+
+	public int getLimipidW() {
+		return limipidW;
+	}
+
+	public void setLimipidW(int limipidW) {
+		this.limipidW = limipidW;
+	}
+
+	public int getLimipidH() {
+		return limipidH;
+	}
+
+	public void setLimipidH(int limipidH) {
+		this.limipidH = limipidH;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public void setWidth(int width) {
+		this.width = width;
+	}
+
+	public int getHeight() {
+		return height;
+	}
+
+	public void setHeight(int height) {
+		this.height = height;
+	}
+
+	public boolean isFullSize() {
+		return fullSize;
+	}
+
+	public void setFullSize(boolean fullSize) {
+		this.fullSize = fullSize;
+	}
+
+	public int getImgNoSd() {
+		return imgNoSd;
+	}
+
+	public void setImgNoSd(int imgNoSd) {
+		this.imgNoSd = imgNoSd;
+	}
+
+	public int getImgNull() {
+		return imgNull;
+	}
+
+	public void setImgNull(int imgNull) {
+		this.imgNull = imgNull;
+	}
+
+	public int getImgErr() {
+		return imgErr;
+	}
+
+	public void setImgErr(int imgErr) {
+		this.imgErr = imgErr;
+	}
+}
