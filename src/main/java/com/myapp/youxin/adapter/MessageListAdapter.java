@@ -1,10 +1,8 @@
 package com.myapp.youxin.adapter;
 
 import android.text.Html;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,6 +13,7 @@ import com.myapp.youxin.ui.common.BaseActivity;
 import com.myapp.youxin.utils.ScreenUtil;
 import com.myapp.youxin.view.FaceImageGetter;
 import com.myapp.youxin.view.MessageImageGetter;
+import com.telvitor.cmn.adapter.MyBaseAdapter;
 
 import java.util.List;
 import java.util.Map;
@@ -22,20 +21,16 @@ import java.util.Map;
 /**
  * Rows of one conversation (maps from DBMsg): others' messages on the left, mine on the right.
  */
-public class MessageListAdapter extends BaseAdapter {
+public class MessageListAdapter extends MyBaseAdapter {
 
 	private static final int TYPE_LEFT = 0;
 	private static final int TYPE_RIGHT = 1;
-	private BaseActivity act;
-	private List<Map> listItem;
-	private LayoutInflater mInflater;
 	private MessageAdapterUtil util;
 	private int faceSize;
 
 	public MessageListAdapter(BaseActivity act, List<Map> listItem) {
-		this.act = act;
+		super(act);
 		this.listItem = listItem;
-		mInflater = LayoutInflater.from(act);
 		util = new MessageAdapterUtil(act, this, listItem);
 		faceSize = ScreenUtil.translate(act, 20.0F);
 	}
@@ -44,21 +39,6 @@ public class MessageListAdapter extends BaseAdapter {
 		public ImageView iv;
 		public TextView content;
 		public TextView state;
-	}
-
-	@Override
-	public int getCount() {
-		return listItem.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return listItem.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

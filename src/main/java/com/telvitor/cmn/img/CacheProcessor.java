@@ -11,7 +11,7 @@ public class CacheProcessor {
 	private ImageDisplayer displayer;
 
 	public CacheProcessor(ImageOption option, ImageDisplayer displayer) {
-		this.option = option.copy();
+		this.option = option;
 		this.displayer = displayer;
 	}
 
@@ -60,11 +60,7 @@ public class CacheProcessor {
 	public void disposeFromNet(Bitmap bitmap) {
 		if (bitmap != null) {
 			MemoryChache.save(getUrl(), option, bitmap);
-			try {
-				FileCache.save(option.getCachePath(), bitmap, getUrl(), isFullSize());
-			} catch (Exception e) {
-				// no usable storage: the image is still shown
-			}
+			FileCache.save(option.getCachePath(), bitmap, getUrl(), isFullSize());
 		}
 		displayer.display(bitmap);
 	}

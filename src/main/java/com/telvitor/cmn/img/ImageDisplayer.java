@@ -4,33 +4,17 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import java.util.Map;
-import java.util.WeakHashMap;
-
 /**
- * Shows a loaded bitmap (or the null, no-SD or error image) in the option's ImageView. Only the
- * newest displayer made for a view may draw into it, so a late answer cannot overwrite a newer
- * image in a recycled list row.
+ * Shows a loaded bitmap (or the null, no-SD or error image) in the option's ImageView.
  */
 public class ImageDisplayer {
-	private static Map<ImageView, Integer> latest = new WeakHashMap<ImageView, Integer>();
-	private static int sequence;
-
 	private Activity act;
 	private ImageOption option;
 	private ImgDisplayedListener listener;
-	private int ticket;
 
 	public ImageDisplayer(Activity act, ImageOption option) {
 		this.act = act;
-		this.option = option.copy();
-		ImageView iv = option.getImageView();
-		if (iv != null) {
-			synchronized (latest) {
-				ticket = ++sequence;
-				latest.put(iv, ticket);
-			}
-		}
+		this.option = option;
 	}
 
 	public void setListener(ImgDisplayedListener listener) {
@@ -39,10 +23,6 @@ public class ImageDisplayer {
 
 	/** Shows the result on the UI thread; bitmap null means nothing could be loaded. */
 	public void display(final Bitmap bitmap) {
-		if (act == null) {
-			show(bitmap);
-			return;
-		}
 		act.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -55,11 +35,6 @@ public class ImageDisplayer {
 		ImageView iv = option.getImageView();
 		if (iv == null)
 			return;
-		synchronized (latest) {
-			Integer t = latest.get(iv);
-			if (t == null || t.intValue() != ticket)
-				return;
-		}
 		String url = option.getUrl();
 		Bitmap shown = null;
 		if (url == null || url.length() == 0 || url.endsWith("null")) {

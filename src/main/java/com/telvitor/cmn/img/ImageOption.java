@@ -20,25 +20,6 @@ public class ImageOption {
 	private int imgNull;
 	private int imgErr;
 
-	/** A snapshot, so that later changes to a shared option do not reach a pending load. */
-	ImageOption copy() {
-		ImageOption o = new ImageOption();
-		o.imageView = imageView;
-		o.url = url;
-		o.cachePath = cachePath;
-		o.ratio = ratio;
-		o.circle = circle;
-		o.limipidW = limipidW;
-		o.limipidH = limipidH;
-		o.width = width;
-		o.height = height;
-		o.fullSize = fullSize;
-		o.imgNoSd = imgNoSd;
-		o.imgNull = imgNull;
-		o.imgErr = imgErr;
-		return o;
-	}
-
 	public ImageView getImageView() {
 		return imageView;
 	}

@@ -1,10 +1,8 @@
 package com.telvitor.cmn.ui;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
-import android.util.LruCache;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -21,8 +19,6 @@ import com.telvitor.cmn.utils.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -33,20 +29,12 @@ public class PhotoActivity extends SuperActivity {
 	private static final int RESULT_PHOTO = 6666;
 	private static final int DEPTH = 3;
 	private List<File> files = new ArrayList<File>();
-	private LruCache<String, Bitmap> thumbs = new LruCache<String, Bitmap>(64);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ThemeUtil.setTheme(this, R.layout.activity_photo, "选择图片");
 		find(Environment.getExternalStorageDirectory(), 0);
-		Collections.sort(files, new Comparator<File>() {
-			@Override
-			public int compare(File a, File b) {
-				long d = b.lastModified() - a.lastModified();
-				return d > 0 ? 1 : d < 0 ? -1 : 0;
-			}
-		});
 		if (files.isEmpty())
 			ToastUtil.show(this, "没有找到图片");
 		final int size = ScreenUtil.getWip(this) / 3;
@@ -75,7 +63,7 @@ public class PhotoActivity extends SuperActivity {
 					iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					iv.setLayoutParams(new AbsListView.LayoutParams(size, size));
 				}
-				iv.setImageBitmap(thumb(files.get(position).getAbsolutePath()));
+				iv.setImageBitmap(ByteFactory.getBreviaryBitmap(files.get(position).getAbsolutePath()));
 				return iv;
 			}
 		});
@@ -88,16 +76,6 @@ public class PhotoActivity extends SuperActivity {
 				finish();
 			}
 		});
-	}
-
-	private Bitmap thumb(String path) {
-		Bitmap b = thumbs.get(path);
-		if (b == null) {
-			b = ByteFactory.getBreviaryBitmap(path);
-			if (b != null)
-				thumbs.put(path, b);
-		}
-		return b;
 	}
 
 	private void find(File dir, int depth) {
