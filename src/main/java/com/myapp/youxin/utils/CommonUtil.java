@@ -31,7 +31,8 @@ public class CommonUtil extends NzhUtil {
 			birth.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(birthday));
 			Calendar now = Calendar.getInstance();
 			int age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
-			if (now.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR))
+			if (now.get(Calendar.MONTH) * 100 + now.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.MONTH) * 100
+					+ birth.get(Calendar.DAY_OF_MONTH))
 				age--;
 			return Math.max(age, 0);
 		} catch (Exception e) {

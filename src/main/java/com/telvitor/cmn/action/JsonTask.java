@@ -11,7 +11,10 @@ import com.telvitor.cmn.listener.TaskListener;
 import com.telvitor.cmn.utils.NzhUtil;
 import com.telvitor.cmn.utils.ToastUtil;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Posts a BaseAction's encrypted parameters as the "data" form field and decrypts the reply into a
@@ -26,6 +29,10 @@ public class JsonTask {
 	public static final int MIN_SIZE = 20;
 	private BaseAction action;
 	private static AsyncHttpClient client = new AsyncHttpClient();
+	/**
+	 * The library holds each response handler only weakly: kept here until its answer is handled.
+	 */
+	private static Set<AsyncHttpResponseHandler> pending = Collections.synchronizedSet(new HashSet<AsyncHttpResponseHandler>());
 	private TaskListener listener;
 	private LoadingDialog dialog;
 	
@@ -49,6 +56,13 @@ public class JsonTask {
 		RequestParams params = new RequestParams("data",action.encrypt());
 		String url = action.getUrl();
 		client.post(url, params, new AsyncHttpResponseHandler() {
+			{
+				pending.add(this);
+			}
+			@Override
+			public void onFinish() {
+				pending.remove(this);
+			}
 			@Override
 			public void onSuccess(int statusCode, String res) {
 				if(dialog != null){
