@@ -35,12 +35,15 @@ public class JsonTask {
 	private static Set<AsyncHttpResponseHandler> pending = Collections.synchronizedSet(new HashSet<AsyncHttpResponseHandler>());
 	private TaskListener listener;
 	private LoadingDialog dialog;
+	private Context context;
 	
 	public JsonTask(BaseAction action) {
 		this.action = action;
 	}
 	
 	public void showLoading(Context c,String hint){
+		// The request is tied to this context, so cancel(c) can stop it.
+		context = c;
 		dialog = new LoadingDialog(c,hint);
 		dialog.show();
 	}
@@ -55,7 +58,7 @@ public class JsonTask {
 		client.setTimeout(5000);
 		RequestParams params = new RequestParams("data",action.encrypt());
 		String url = action.getUrl();
-		client.post(url, params, new AsyncHttpResponseHandler() {
+		client.post(context, url, params, new AsyncHttpResponseHandler() {
 			{
 				pending.add(this);
 			}
