@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.myapp.youxin.action.Action;
 import com.myapp.youxin.model.User;
 import com.myapp.youxin.myapp.MyApp;
@@ -85,6 +86,14 @@ public abstract class AppTest {
 		User user = JSON.parseObject((String) call(a).get("user"), User.class);
 		app.setUser(user);
 		return user;
+	}
+
+	/** A user as the server holds it, read as user 1 (so with the password). */
+	protected JSONObject onServer(int id) throws Exception {
+		Action a = new Action("loadUserById", "user");
+		a.put("userId", id);
+		a.put("myId", 1);
+		return JSON.parseObject((String) call(a).get("user"));
 	}
 
 	protected <T extends Activity> T launch(Class<T> c, Intent intent) {

@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.myapp.youxin.AppTest;
 import com.myapp.youxin.R;
 import com.myapp.youxin.model.User;
@@ -34,13 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 /** Jobs 12 and 13: profile calls of UserAction, and the location upload. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest extends AppTest {
-
-	private JSONObject onServer(int id) throws Exception {
-		Action a = new Action("loadUserById", "user");
-		a.put("userId", id);
-		a.put("myId", 1);
-		return JSON.parseObject((String) call(a).get("user"));
-	}
 
 	private ContentActivity screen() {
 		return launch(ContentActivity.class, null);

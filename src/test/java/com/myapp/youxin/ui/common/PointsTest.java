@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.myapp.youxin.AppTest;
 import com.myapp.youxin.R;
 import com.myapp.youxin.action.Action;
@@ -37,13 +35,6 @@ public class PointsTest extends AppTest {
 		act.findViewById(R.id.youmi_dui).performClick();
 		ShadowDialog.getLatestDialog().findViewById(com.telvitor.cmn.R.id.dialog_select_right).performClick();
 		return getTextOfLatestToast();
-	}
-
-	private JSONObject onServer(int id) throws Exception {
-		Action a = new Action("loadUserById", "user");
-		a.put("userId", id);
-		a.put("myId", 1);
-		return JSON.parseObject((String) call(a).get("user"));
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.myapp.youxin.AppTest;
 import com.myapp.youxin.R;
@@ -29,13 +28,6 @@ public class AdminEditTest extends AppTest {
 		a.findViewById(id).performClick();
 	}
 
-	private JSONObject user(int id) throws Exception {
-		Action a = new Action("loadUserById", "user");
-		a.put("userId", id);
-		a.put("myId", 1);
-		return JSON.parseObject((String) call(a).get("user"));
-	}
-
 	@Test
 	public void vipGrantsDaysAndBlankFieldsSendNothing() throws Exception {
 		login("admin", "admin123");
@@ -52,7 +44,7 @@ public class AdminEditTest extends AppTest {
 		click(vip, R.id.vip_add_btn);
 		await(() -> vip.isFinishing());
 		assertEquals("success", ShadowToast.getTextOfLatestToast());
-		assertEquals(30, user(3).getIntValue("vip"));
+		assertEquals(30, onServer(3).getIntValue("vip"));
 		String log = (String) call(new Action("loadMylog", "common")).get("list");
 		assertEquals(1, log.split("user/addVip").length - 1);
 	}
@@ -86,7 +78,7 @@ public class AdminEditTest extends AppTest {
 		click(edit, R.id.edituser_edit);
 		await(() -> edit.isFinishing());
 		assertEquals("success", ShadowToast.getTextOfLatestToast());
-		JSONObject u = user(4);
+		JSONObject u = onServer(4);
 		assertEquals("老王", u.getString("nickname"));
 		assertEquals(7, u.getIntValue("vip"));
 		assertEquals(6, u.getIntValue("admin"));
@@ -104,6 +96,6 @@ public class AdminEditTest extends AppTest {
 		tv(edit, R.id.edituser_note).setText("改好了");
 		click(edit, R.id.edituser_edit);
 		await(() -> edit.isFinishing());
-		assertEquals("改好了", user(2).getString("note"));
+		assertEquals("改好了", onServer(2).getString("note"));
 	}
 }
