@@ -17,7 +17,6 @@ public class TencentLocationManager {
 			LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER };
 
 	private Context context;
-	private int coordinateType;
 	private final Set<TencentLocationListener> listeners = new HashSet<TencentLocationListener>();
 
 	private TencentLocationManager(Context context) {
@@ -28,8 +27,8 @@ public class TencentLocationManager {
 		return new TencentLocationManager(context);
 	}
 
+	/** Android's fixes have one coordinate system only: nothing to set. */
 	public void setCoordinateType(int coordinateType) {
-		this.coordinateType = coordinateType;
 	}
 
 	public int requestLocationUpdates(TencentLocationRequest request, final TencentLocationListener listener) {

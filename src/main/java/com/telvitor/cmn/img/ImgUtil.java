@@ -10,6 +10,8 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.media.ExifInterface;
 
+import com.alibaba.fastjson.util.IOUtils;
+
 import java.io.FileInputStream;
 import java.io.InputStream;
 
@@ -41,11 +43,7 @@ public class ImgUtil {
 		} catch (Exception e) {
 			return 1;
 		} finally {
-			try {
-				if (is != null)
-					is.close();
-			} catch (Exception e) {
-			}
+			IOUtils.close(is);
 		}
 	}
 

@@ -18,8 +18,6 @@ import com.telvitor.cmn.listener.TaskListener;
 import com.telvitor.cmn.utils.ThemeUtil;
 import com.telvitor.cmn.utils.ToastUtil;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -31,7 +29,6 @@ public class SearchAllUserActivity extends BaseActivity {
 	private Button btn_search;
 	private ListView listView;
 	private SearchUserAdapter adapter;
-	private List<Map> users = new ArrayList<Map>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +49,7 @@ public class SearchAllUserActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				int userId = (Integer) users.get(position).get("id");
+				int userId = (Integer) ((Map) adapter.getItem(position)).get("id");
 				UserAction.toCard(SearchAllUserActivity.this, userId);
 			}
 		});
@@ -76,8 +73,7 @@ public class SearchAllUserActivity extends BaseActivity {
 					ToastUtil.show(act, m.get("result"));
 					return;
 				}
-				users = JSON.parseArray(list, Map.class);
-				adapter.setList(users);
+				adapter.setList(JSON.parseArray(list, Map.class));
 			}
 
 			@Override
