@@ -33,6 +33,8 @@ public class ByteFactory {
 	
 	public static byte[] getAvatorByte(String path){
 		Bitmap bmp = getOriginalBitmap(path);
+		// Null when the file cannot be read or decoded.
+		if(null==bmp) return null;
 		Bitmap bitmap = ThumbnailUtils.extractThumbnail(bmp, 256, 256);// set zoom the image to change the size of the picture for the sake of convenience
 		// Recycle only when the thumbnail is a distinct bitmap, because recycling the returned one
 		// would make the result unusable.

@@ -66,5 +66,9 @@ public class UploadTest extends AppTest {
 		Files.write(bad.toPath(), new byte[] { 1, 2, 3 });
 		new FileTask(app, new FileURL(FileURL.MSG, bad.getPath())).upLoad();
 		assertEquals("图片读取失败!", ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
+		new FileTask(app, new FileURL(FileURL.AVATOR, bad.getPath())).upLoadAvator();
+		assertEquals("图片读取失败!", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -61,8 +61,11 @@ public class ChatTest extends AppTest {
 		return shown(l.getAdapter().getView(l.getCount() - 1, null, l));
 	}
 
+	/** A finger's press or release inside the record area, through the chat screen's window. */
 	private static void touch(DlgBaseActivity a, int action) {
-		a.findViewById(R.id.voicePicker_start).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, 5, 0));
+		int[] at = new int[2];
+		a.findViewById(R.id.voicePicker_start).getLocationInWindow(at);
+		a.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 5, at[1] + 5, 0));
 	}
 
 	@Test
