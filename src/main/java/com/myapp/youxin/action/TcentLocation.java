@@ -27,6 +27,7 @@ public class TcentLocation implements TencentLocationListener {
 	private int mLevel = LEVELS[DEFAULT];
 	private LocationListener listener;
 	private Timer timer;
+	private TimerTask timeout;
 	private Context context;
 
 	public TcentLocation(Context context) {
@@ -41,8 +42,9 @@ public class TcentLocation implements TencentLocationListener {
 		timer = new Timer();
 		// If no location callback arrives within 5000 ms, updates are stopped and the listener
 		// gets null.
-		timer.schedule(new TimerTask() {
+		timer.schedule(timeout = new TimerTask() {
 			public void run() {
+				timer.cancel();
 				stopLocation();
 				listener.onLocate(null);
 			}
@@ -90,8 +92,11 @@ public class TcentLocation implements TencentLocationListener {
 	@Override
 	public void onLocationChanged(TencentLocation location, int error, String reason) {
 
-		// Cancel the timeout first so it cannot also report to the listener after this result.
+		// Cancel the timeout first so it cannot also report to the listener after this result;
+		// when it has already run or is running, it reports instead, and so does an earlier fix.
 		timer.cancel();
+		if (!timeout.cancel())
+			return;
 		if (error == 0) {
 			// 定位成功
 			listener.onLocate(buildAction(context, location));

@@ -1,5 +1,7 @@
 package com.myapp.youxin.utils;
 
+import com.alibaba.fastjson.util.IOUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,8 +17,9 @@ public class GifUtil {
 	 * reading throws.
 	 */
 	public static byte[] build(String path){
+		InputStream is = null;
 		try {
-            InputStream is=new FileInputStream(new File(path));
+            is=new FileInputStream(new File(path));
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buffer=new byte[1024];
             int len=0;
@@ -29,6 +32,8 @@ public class GifUtil {
             return baos.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.close(is);
         }
 		return null;
 	}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.util.IOUtils;
 import com.myapp.youxin.action.Action;
 import com.myapp.youxin.myapp.MyApp;
 import com.myapp.youxin.ui.common.BaseActivity;
@@ -215,13 +216,15 @@ public class VersionUtil {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
+					FileOutputStream fos = null;
+					InputStream in = null;
 					try {
 						HttpConnection conn = new HttpConnection(httpUrl,
 								"GET");
 						float length = conn.getContentLength();
 						float sumSize = 0;
-						FileOutputStream fos = new FileOutputStream(file);
-						InputStream in = conn.conn();
+						fos = new FileOutputStream(file);
+						in = conn.conn();
 						byte[] buffer = new byte[1024];
 						int len = 0;
 						while ((len = in.read(buffer)) != -1) {
@@ -240,6 +243,18 @@ public class VersionUtil {
 						else
 							file.delete();
 					} catch (Exception e) {
+						// 下载失败：删除不完整的文件，关闭进度框并提示
+						file.delete();
+						act.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								dialog.update(100);
+								ToastUtil.show(act, "下载失败，请稍后再试!");
+							}
+						});
+					} finally {
+						IOUtils.close(fos);
+						IOUtils.close(in);
 					}
 				}
 			}).start();

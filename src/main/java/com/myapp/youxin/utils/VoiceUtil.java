@@ -55,8 +55,10 @@ public class VoiceUtil {
             mRecorder.prepare();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         mRecorder.start();
     }
@@ -64,10 +66,14 @@ public class VoiceUtil {
     public void stop() {
         try {
             // MediaRecorder.stop throws a RuntimeException when stopped before any audio was
-            // captured; that exception is swallowed and mRecorder then stays set.
+            // captured (or when prepare failed); that exception is swallowed, and the recorder is
+            // released either way.
             mRecorder.stop();
-            mRecorder = null;
         } catch (RuntimeException stopException) {
+        } finally {
+            if (mRecorder != null)
+                mRecorder.release();
+            mRecorder = null;
         }
     }
 

@@ -75,6 +75,9 @@ public abstract class BaseFileTask {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				if(errLsitener != null){
+					errLsitener.onFailure(error, content);
+				}
 			}
 			@Override
 			public void onFinish() {

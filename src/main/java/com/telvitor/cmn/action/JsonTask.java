@@ -85,11 +85,11 @@ public class JsonTask {
 			@Override
 			public void onFailure(Throwable err, String res) {
 				err.printStackTrace();
+				if(dialog != null){
+					dialog.cancel();
+				}
 				if(listener != null){
 					listener.onErr(res,err.getMessage());
-					if(dialog != null){
-						dialog.cancel();
-					}
 				}
 			}
 		});

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 
+import com.alibaba.fastjson.util.IOUtils;
 import com.telvitor.cmn.utils.ScreenUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -115,10 +116,11 @@ public class ByteFactory {
 
 	public static byte[] getByte(String path){
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		InputStream is = null;
 		try{
-			InputStream is = new FileInputStream(new File(path));
-			// Copies in 10 KB chunks. Any exception is swallowed, and the caller gets the bytes
-			// copied before it, possibly an empty array.
+			is = new FileInputStream(new File(path));
+			// Copies in 10 KB chunks. On any exception the caller gets null, not the bytes copied
+			// before it.
 			byte [] bytes = new byte[1024*10];
 			int len = 0;
 			while(true){
@@ -134,12 +136,16 @@ public class ByteFactory {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			return null;
+		}finally{
+			IOUtils.close(is);
 		}
 		return baos.toByteArray();
 	}
 	
 	public static Bitmap getOriginalBitmap(String path){
 		Bitmap bmp = null;
+		InputStream is = null;
 		try{
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			// ImgUtil picks the sample size against the 720 by 1440 bounds before the real decode.
@@ -147,7 +153,7 @@ public class ByteFactory {
 			opt.inPurgeable = true;
 			opt.inInputShareable = true;
 			 
-			InputStream is = new FileInputStream(new File(path));
+			is = new FileInputStream(new File(path));
 			bmp = BitmapFactory.decodeStream(is,null,opt);
 			// Rotation is corrected after decoding, so the returned bitmap may differ from the
 			// decoded one.
@@ -156,6 +162,8 @@ public class ByteFactory {
 		}catch(Exception e){
 			// Any failure yields null instead of throwing.
 			bmp = null;
+		}finally{
+			IOUtils.close(is);
 		}
 		return bmp;
 	}

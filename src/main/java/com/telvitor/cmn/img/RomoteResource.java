@@ -9,6 +9,7 @@ import android.os.Message;
 import com.alibaba.fastjson.util.IOUtils;
 
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.Timer;
@@ -23,7 +24,7 @@ import java.util.concurrent.Executors;
 public class RomoteResource{
 	private CacheProcessor processor;
 	private int hashCode;
-	private static Set<Integer> set = new HashSet<Integer>(); 
+	private static Set<Integer> set = Collections.synchronizedSet(new HashSet<Integer>()); 
 	private static ExecutorService pool = Executors.newFixedThreadPool(10);
 	
 	public RomoteResource(CacheProcessor processor,int hashCode){
@@ -38,9 +39,7 @@ public class RomoteResource{
 	public void load() {
 		// Already in flight: return without loading. The mark is cleared when the result is
 		// handled or after 8 seconds.
-		if(!set.contains(hashCode)){
-			set.add(hashCode);
-		}else{
+		if(!set.add(hashCode)){
 			return ;
 		}
 		
@@ -155,6 +154,8 @@ public class RomoteResource{
 		Message msg = new Message();
 		msg.obj = bitmap;
 		handler.sendMessage(msg);
+		// Nothing is handled on this thread, so its loop is quit at once and the thread can end.
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 }

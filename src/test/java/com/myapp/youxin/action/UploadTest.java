@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.myapp.youxin.AppTest;
 import com.telvitor.cmn.bean.FileURL;
 import com.telvitor.cmn.img.HttpConnection;
@@ -14,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -70,5 +72,20 @@ public class UploadTest extends AppTest {
 		ShadowToast.reset();
 		new FileTask(app, new FileURL(FileURL.AVATOR, bad.getPath())).upLoadAvator();
 		assertEquals("图片读取失败!", ShadowToast.getTextOfLatestToast());
+
+		// a failed post reaches the caller's error listener
+		File gif = new File(app.getCacheDir(), "d.gif");
+		Files.write(gif.toPath(), new byte[] { 4, 5, 6 });
+		AtomicReference<Throwable> failed = new AtomicReference<Throwable>();
+		FileTask task = new FileTask(app, new FileURL(FileURL.MSG, gif.getPath()));
+		task.setErrLsitener(new AsyncHttpResponseHandler() {
+			@Override
+			public void onFailure(Throwable error, String content) {
+				failed.set(error);
+			}
+		});
+		server.stop();
+		task.upLoad();
+		await(() -> failed.get() != null);
 	}
 }

@@ -3,10 +3,12 @@ package com.myapp.youxin.utils;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Random;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 23 and 24: the voice recording file through VoiceUtil, and GifUtil.build. */
@@ -59,6 +62,14 @@ public class MediaFilesTest {
 		v.relase();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(1, finished);
+
+		// a finished recording gives its recorder back
+		v.start();
+		Field f = VoiceUtil.class.getDeclaredField("mRecorder");
+		f.setAccessible(true);
+		MediaRecorder recorder = (MediaRecorder) f.get(v);
+		v.stop();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
 	}
 
 	@Test

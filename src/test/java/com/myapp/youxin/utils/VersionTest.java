@@ -1,6 +1,7 @@
 package com.myapp.youxin.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,8 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 public class VersionTest extends AppTest {
 	private Activity act;
 
-	/** Sets the active network (type -1: none), asks for the version and confirms 升级. */
-	private Dialog upgradeOn(int type, String apn) throws Exception {
+	/** Sets the active network (type -1: none), asks for the version and confirms 升级 (with the server up or down). */
+	private Dialog upgradeOn(int type, String apn, boolean up) throws Exception {
 		NetworkInfo net = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
 		shadowOf(net).setExtraInfo(apn);
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
@@ -41,6 +42,8 @@ public class VersionTest extends AppTest {
 		Dialog offer = ShadowDialog.getLatestDialog();
 		assertEquals("发现有新的版本,现在升级吗？\n1.修复已知问题\n2.优化聊天体验\n3.积分兑换更稳定\n下次再说\n升级\n",
 				shown(offer.getWindow().getDecorView()));
+		if (!up)
+			server.stop();
 		offer.findViewById(R.id.dialog_select_right).performClick();
 		return ShadowDialog.getLatestDialog();
 	}
@@ -48,18 +51,23 @@ public class VersionTest extends AppTest {
 	@Test
 	public void onWifiTheDownloadedNonPackageIsDeleted() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Dialog down = upgradeOn(ConnectivityManager.TYPE_WIFI, null);
+		Dialog down = upgradeOn(ConnectivityManager.TYPE_WIFI, null, true);
 		File apk = new File(FileCache.getDirectory(".Youxin"), "youxin.apk");
 		await(() -> shown(down.getWindow().getDecorView()).contains("正在下载 100%"));
 		await(() -> !apk.exists());
+
+		Dialog failed = upgradeOn(ConnectivityManager.TYPE_WIFI, null, false);
+		await(() -> "下载失败，请稍后再试!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(failed.isShowing());
+		assertFalse(apk.exists());
 	}
 
 	@Test
 	public void mobileDataAsksFirstAndNoNetworkIsRefused() throws Exception {
-		Dialog ask = upgradeOn(ConnectivityManager.TYPE_MOBILE, "CMNET");
+		Dialog ask = upgradeOn(ConnectivityManager.TYPE_MOBILE, "CMNET", true);
 		assertEquals("温馨提示\n当前不是Wifi网络环境，确认更新吗？(安装包大小只有0.0M)\n取消\n更新\n",
 				shown(ask.getWindow().getDecorView()));
-		upgradeOn(-1, null);
+		upgradeOn(-1, null, true);
 		assertEquals("没有可用的网络连接，请检查网咯！", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -22,6 +22,7 @@ import com.telvitor.cmn.bean.FileURL;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +67,8 @@ public class ImagesTest extends AppTest {
 		ImageView iv = new ImageView(act);
 		ImgLoader.width(act).load(iv, url);
 		await(() -> width(iv) == 40);
+		// the thread that fetched it ends its work
+		await(() -> !Thread.getAllStackTraces().values().stream().anyMatch(t -> Arrays.toString(t).contains("RomoteResource")));
 		File cached = new File(FileCache.getDirectory(".Youxin"), "0_" + url.substring(url.lastIndexOf('/') + 1));
 		assertTrue(cached.exists());
 

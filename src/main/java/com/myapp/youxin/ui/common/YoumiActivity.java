@@ -189,6 +189,9 @@ public class YoumiActivity extends BaseActivity {
 					String u = (String) m.get("user");
 					user = JSON.parseObject(u, User.class);
 					app.setUser(user);
+					// The label shows the new balance, keeping the tip below it.
+					String text = tv_points.getText().toString();
+					tv_points.setText("我的积分：" + user.getPoints() + text.substring(text.indexOf("\n")));
 				}
 			}
 			@Override

@@ -95,6 +95,7 @@ public class EditUserActivity extends BaseActivity{
 				try {
 					edit();
 				} catch (Exception e) {
+					ToastUtil.show(act, "信息填写有误");
 				} 
 			}
 		});
@@ -146,6 +147,7 @@ public class EditUserActivity extends BaseActivity{
 			
 			@Override
 			public void onErr(String json, String err) {
+				ToastUtil.show(act, err);
 			}
 		});
 	}
@@ -195,7 +197,8 @@ public class EditUserActivity extends BaseActivity{
 					tv_other.append("版本:"+user.getVersion()+"   ");
 					tv_other.append("在线状态:"+user.getOnline());
 					tv_other.append("\r\n");
-					tv_other.append(""+user.getPassword());	
+					// 密码不以明文显示
+					tv_other.append("密码:******");	
 					
 					// 数据加载完毕，可编辑
 					btn_edit.setText("修改");
@@ -222,6 +225,7 @@ public class EditUserActivity extends BaseActivity{
 			}
 			@Override
 			public void onErr(String json, String err) {
+				ToastUtil.show(act, err);
 			}
 		});
 	}

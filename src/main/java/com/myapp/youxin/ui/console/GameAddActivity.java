@@ -75,6 +75,7 @@ public class GameAddActivity extends BaseActivity {
 					int orderNo = Integer.parseInt(index);
 					add(name,url,orderNo);
 				} catch (Exception e) {
+					ToastUtil.show(act, "信息填写有误");
 				}
 			}
 		});

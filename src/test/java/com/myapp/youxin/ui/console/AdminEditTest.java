@@ -61,6 +61,7 @@ public class AdminEditTest extends AppTest {
 		assertEquals("4", tv(edit, R.id.edituser_id).getText().toString());
 		assertEquals("王五", tv(edit, R.id.edituser_nickname).getText().toString());
 		assertTrue(tv(edit, R.id.edituser_other).getText().toString().contains("邮箱:wangwu"));
+		assertFalse(tv(edit, R.id.edituser_other).getText().toString().contains(onServer(4).getString("password")));
 		assertEquals("修改已封", tv(edit, R.id.edituser_admin_edit).getText().toString());
 		assertEquals("聊天已封", tv(edit, R.id.edituser_admin_send).getText().toString());
 		assertEquals("动态", tv(edit, R.id.edituser_admin_theme).getText().toString());
