@@ -25,7 +25,7 @@ public class Action extends BaseAction {
 	 */
 	public static Action build(Context c, String action, String module) {
 		Action a = new Action(action, module);
-		a.put("myId", MyApp.getApp(c).getUser_2().getId());
+		a.put("myId", MyApp.getApp(c).getUserOrEmpty().getId());
 		return a;
 	}
 

@@ -72,7 +72,7 @@ public class TcentLocation implements TencentLocationListener {
 	 */
 	public static Action buildAction(Context context, TencentLocation loc) {
 		Action action = new Action("upLoadLocation", "user");
-		action.put("userId", MyApp.getApp(context).getUser_2().getId());
+		action.put("userId", MyApp.getApp(context).getUserOrEmpty().getId());
 		if (loc != null) {
 			double lat = loc.getLatitude(), lon = loc.getLongitude();
 			// 过滤错误结果

@@ -35,7 +35,7 @@ public class UserAction {
 	 */
 	public static void updateByLogin(final Activity act) {
 		final MyApp app = MyApp.getApp(act);
-		User user = app.getUser_2();
+		User user = app.getUserOrEmpty();
 		Action action = new Action("login", "user");
 		action.put("id", user.getId());
 		action.put("username", user.getUsername());
@@ -111,7 +111,7 @@ public class UserAction {
 		// arrives, before the result is checked. The cached avatar changes only on "success".
 		final FileURL fileUrl = new FileURL("avator", path);
 		final MyApp app = MyApp.getApp(act);
-		final User user = app.getUser_2();
+		final User user = app.getUserOrEmpty();
 		Action action = Action.build(act, "editUser", "user");
 		action.put("userId", user.getId());
 		action.put("avator", fileUrl.getUrl());
@@ -145,7 +145,7 @@ public class UserAction {
 	 */
 	public static void exit(MyApp app) {
 		Action action = new Action("exit", "user");
-		action.put("id", app.getUser_2().getId());
+		action.put("id", app.getUserOrEmpty().getId());
 		action.post();
 	}
 
@@ -153,7 +153,7 @@ public class UserAction {
 	 * Posted without a callback; the local friend list is not touched here.
 	 */
 	public static void deleteFriend(int friendId, MyApp app) {
-		User user = app.getUser_2();
+		User user = app.getUserOrEmpty();
 		Action action = Action.build(app, "deleteFriend", "user");
 		action.put("myId", user.getId());
 		action.put("friendId", friendId);
@@ -171,7 +171,7 @@ public class UserAction {
 	public static void toCard(final SuperActivity act, final int id) {
 		new LoadingDialog(act, "正在加载");
 		final MyApp app = MyApp.getApp(act);
-		final User my = app.getUser_2();
+		final User my = app.getUserOrEmpty();
 
 		Action action;
 		// 如果是自己 刷新名片

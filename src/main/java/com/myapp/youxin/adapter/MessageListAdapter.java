@@ -49,7 +49,7 @@ public class MessageListAdapter extends MyBaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		int sender = (Integer) listItem.get(position).get("sender");
-		return sender == MyApp.getApp(act).getUser_2().getId() ? TYPE_RIGHT : TYPE_LEFT;
+		return sender == MyApp.getApp(act).getUserOrEmpty().getId() ? TYPE_RIGHT : TYPE_LEFT;
 	}
 
 	@Override

@@ -16,6 +16,6 @@ public class DBInit
 	public DBInit(Context c)
 	{
 		this.c = c;
-		this.my = MyApp.getApp(c).getUser_2();
+		this.my = MyApp.getApp(c).getUserOrEmpty();
 	}
 }

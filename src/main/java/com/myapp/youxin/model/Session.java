@@ -30,7 +30,7 @@ public class Session
         // The date is the creation time, which getSession sorts by and delExpire ages out.
         this.date = System.currentTimeMillis();
         this.type = TYPE_PRIVILEGE;
-        if (my.getUser_2().getId() == msg.getSender())
+        if (my.getUserOrEmpty().getId() == msg.getSender())
         {
             this.id = msg.getAccepter();
             this.name = name;

@@ -30,7 +30,7 @@ public class MyApp extends Application {
 	/**
 	 * Never null: an empty user (id 0) when nobody is logged in.
 	 */
-	public User getUser_2() {
+	public User getUserOrEmpty() {
 		User u = getUser();
 		return u == null ? new User() : u;
 	}

@@ -53,7 +53,7 @@ public class VersionUtil {
 		final String now_version = VersionUtil.getAppVersionName(act);
 		Action action = new Action("updateVersion", "common");
 		action.put("version", now_version);
-		action.put("id", app.getUser_2().getId());
+		action.put("id", app.getUserOrEmpty().getId());
 		JsonTask task;
 		// Both branches build the same task. Only a non-null tv adds the loading dialog.
 		if (tv != null) {

@@ -50,7 +50,7 @@ public class LocalStoresTest {
 		assertEquals("u7", restarted().getUser().getUsername());
 		app.setUser(null);
 		assertNull(restarted().getUser());
-		assertEquals(0, restarted().getUser_2().getId());
+		assertEquals(0, restarted().getUserOrEmpty().getId());
 	}
 
 	@Test

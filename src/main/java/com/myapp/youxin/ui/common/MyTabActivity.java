@@ -137,7 +137,7 @@ public class MyTabActivity extends SuperActivity {
 				IntentUtil.to(act, YoumiActivity.class);
 				break;
 			case R.id.tab_card:
-				UserAction.toCard(act, app.getUser_2().getId());
+				UserAction.toCard(act, app.getUserOrEmpty().getId());
 				break;
 			case R.id.tab_version:
 				VersionUtil.updateVersion(act, tv_version);

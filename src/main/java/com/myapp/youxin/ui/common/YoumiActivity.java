@@ -46,7 +46,7 @@ public class YoumiActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		act = this;
-		user = MyApp.getApp(this).getUser_2();
+		user = MyApp.getApp(this).getUserOrEmpty();
 		ThemeUtil.setImgTheme(this, R.layout.activity_youmi, "免费挣会员");
 		initView();
 	}
@@ -80,7 +80,7 @@ public class YoumiActivity extends BaseActivity {
 				//公用统计接口
 				Action a = new Action("statisAction", "common");
 				a.put("code", 20);
-				a.put("id", app.getUser_2().getId());
+				a.put("id", app.getUserOrEmpty().getId());
 				JsonTask t = new JsonTask(a);
 				t.post();
 				//赚钱

@@ -62,7 +62,7 @@ public class ConsoleActivity extends BaseActivity {
 
 		// Only user id 1 sees the cache, log, VIP, user and game buttons. Everyone else keeps
 		// stats, debug and search.
-		if (app.getUser_2().getId() != 1) {
+		if (app.getUserOrEmpty().getId() != 1) {
 			btn_cache.setVisibility(View.GONE);
 			btn_log.setVisibility(View.GONE);
 			btn_vip.setVisibility(View.GONE);

@@ -42,7 +42,7 @@ public class EditUserActivity extends BaseActivity{
 		initView();
 		
 		// 查看本人信息
-		user = app.getUser_2();
+		user = app.getUserOrEmpty();
 			
 		// 查看别人的信息，没有id时查看本人
 		id = getIntent().getIntExtra("id", user.getId());
@@ -166,7 +166,7 @@ public class EditUserActivity extends BaseActivity{
 		
 		Action action = new Action("loadUserById", "user");
 		action.put("userId", id);
-		action.put("myId", app.getUser_2().getId());
+		action.put("myId", app.getUserOrEmpty().getId());
 		
 		JsonTask task = new JsonTask(action);
 		task.start(new TaskListener() {

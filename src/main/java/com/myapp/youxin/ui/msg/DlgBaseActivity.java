@@ -68,7 +68,7 @@ public abstract class DlgBaseActivity extends RecordBaseActivity implements OnSe
 	}
 
 	private void sendNew(int type, String content, String tag) {
-		User my = app.getUser_2();
+		User my = app.getUserOrEmpty();
 		Msg m = new Msg();
 		m.setId(UUID.randomUUID().toString().replace("-", ""));
 		m.setSender(my.getId());

@@ -61,7 +61,7 @@ public class UserActivity extends BaseActivity {
 		tv_note.setText(CommonUtil.getString(user.getNote()));
 		tv_location.setText(CommonUtil.getString(user.getLocation()));
 
-		int myId = app.getUser_2().getId();
+		int myId = app.getUserOrEmpty().getId();
 		if (myId != user.getId()) {
 			btn_send.setVisibility(View.VISIBLE);
 			btn_send.setOnClickListener(new View.OnClickListener() {
