@@ -166,7 +166,7 @@ public class MessageAdapterUtil {
 					VoiceUtil voiceUtil = (VoiceUtil) item.get("VoiceUtil");
 					if (voiceUtil != null) {
 						item.put("VoiceUtil", null);
-						voiceUtil.relase();
+						voiceUtil.release();
 						ToastUtil.show(act, "已取消播放");
 					} else {
 						// 播放语音

@@ -89,7 +89,7 @@ public class VoiceUtil {
                 public void onCompletion(MediaPlayer mp) {
                     // The player is released before the finish sound and the listener run, so a
                     // replay always starts from a fresh MediaPlayer.
-                    VoiceUtil.this.relase();
+                    VoiceUtil.this.release();
                     //播放音效
                     if (soundPool == null) {
                         // The pool is created on the first completion and kept. It only ever loads
@@ -121,7 +121,7 @@ public class VoiceUtil {
             });
         } catch (IOException e) {
             e.printStackTrace();
-            relase();
+            release();
         }
     }
 
@@ -138,7 +138,7 @@ public class VoiceUtil {
      * Can be called repeatedly or before any playback, because mPlayer is null-checked and then
      * cleared.
      */
-    public void relase() {
+    public void release() {
         if (mPlayer != null) {
             mPlayer.release();
         }

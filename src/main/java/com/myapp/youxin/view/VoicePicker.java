@@ -58,7 +58,7 @@ public class VoicePicker extends RelativeLayout {
                 int action = evt.getAction();
                 if (second > 0) {
                     if (evt.getAction() == MotionEvent.ACTION_DOWN) {
-                        voice.relase();
+                        voice.release();
                         voice.play(context);
                     }
                 } else {
@@ -122,7 +122,7 @@ public class VoicePicker extends RelativeLayout {
             @Override
             public void onClick(View view) {
                 // Resetting second to 0 makes the next press record again instead of replaying.
-                voice.relase();
+                voice.release();
                 lay_parent.setVisibility(View.GONE);
                 tv.setText("按住讲话  右滑取消");
                 iv.setImageResource(R.drawable.ic_mic);
@@ -133,7 +133,7 @@ public class VoicePicker extends RelativeLayout {
         lay_send.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                voice.relase();
+                voice.release();
                 tv.setText("按住讲话  右滑取消");
                 iv.setImageResource(R.drawable.ic_mic);
                 lay_parent.setVisibility(View.GONE);

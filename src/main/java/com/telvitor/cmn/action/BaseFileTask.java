@@ -22,7 +22,7 @@ public abstract class BaseFileTask {
 	 * One client is shared by every upload task.
 	 */
 	protected static AsyncHttpClient client = new AsyncHttpClient();
-	private AsyncHttpResponseHandler errLsitener;
+	private AsyncHttpResponseHandler errListener;
 	
 	public BaseFileTask() {
 	}
@@ -35,8 +35,8 @@ public abstract class BaseFileTask {
 		this.fileUrl = fileUrl;
 	}
 	
-	public void setErrLsitener(AsyncHttpResponseHandler errLsitener) {
-		this.errLsitener = errLsitener;
+	public void setErrListener(AsyncHttpResponseHandler errListener) {
+		this.errListener = errListener;
 	}
 	
 	public void upLoad() {
@@ -70,13 +70,13 @@ public abstract class BaseFileTask {
 		RequestParams params = new RequestParams();
 		params.put("file1",new ByteArrayInputStream(buf),fileUrl.getFileName());
 		// Module, date and file name are appended as given, with no URL encoding.
-		String url = getImageHost() + "/image/youxin/" + fileUrl.getMudule() + "?date=" + fileUrl.getDate() + "&fileName=" + fileUrl.getFileName();
+		String url = getImageHost() + "/image/youxin/" + fileUrl.getModule() + "?date=" + fileUrl.getDate() + "&fileName=" + fileUrl.getFileName();
 		client.post(url, params, new AsyncHttpResponseHandler(){
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
-				if(errLsitener != null){
-					errLsitener.onFailure(error, content);
+				if(errListener != null){
+					errListener.onFailure(error, content);
 				}
 			}
 			@Override

@@ -22,17 +22,17 @@ public class FileURL{
 	private String url;//Generated client can access the address
 	private String ext;//File extension, in order to adapt to multi - platform system, extension and file name separate
 	
-	private String mudule;
-	public FileURL(String mudule,String filePath){
+	private String module;
+	public FileURL(String module,String filePath){
 		this.filePath = filePath;
-		this.mudule = mudule;
+		this.module = module;
 		this.ext = getExt(filePath);
 		this.fileName = UUID.randomUUID().toString();
 		// Dashes are stripped, leaving a 32-character hex name, which then takes the extension.
 		this.fileName = fileName.replace("-", "");
 		this.fileName = fileName+"."+ext;
 		date = date.replace("-", "/");
-		url = "/image/youxin/"+mudule+"/"+date+"/"+fileName;
+		url = "/image/youxin/"+module+"/"+date+"/"+fileName;
 	}
 	
 	public String getExt(){
@@ -57,8 +57,8 @@ public class FileURL{
 	}
 
 	/** accessor */
-	public String getMudule() {
-		return mudule;
+	public String getModule() {
+		return module;
 	}
 
 	private static String getExt(String filePath){

@@ -120,8 +120,8 @@ public abstract class BaseImgLoader {
 		return this;
 	}
 	
-	public BaseImgLoader errImg(int imgEError){
-		option.setImgErr(imgEError);
+	public BaseImgLoader errImg(int imgErr){
+		option.setImgErr(imgErr);
 		return this;
 	}
 	

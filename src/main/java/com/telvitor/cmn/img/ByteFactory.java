@@ -157,7 +157,7 @@ public class ByteFactory {
 			bmp = BitmapFactory.decodeStream(is,null,opt);
 			// Rotation is corrected after decoding, so the returned bitmap may differ from the
 			// decoded one.
-			bmp = ImgUtil.getRoate(path, bmp);// get picture, then check the rotation angle to a normal angle (if need)
+			bmp = ImgUtil.getRotate(path, bmp);// get picture, then check the rotation angle to a normal angle (if need)
 			is.close();
 		}catch(Exception e){
 			// Any failure yields null instead of throwing.

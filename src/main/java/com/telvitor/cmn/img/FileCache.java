@@ -152,7 +152,7 @@ public class FileCache {
 	 * The local file's raw bytes are stored as the full-size entry without re-encoding; nothing is
 	 * stored when the file cannot be read.
 	 */
-	public static void savaLocalBitmap(String cachePath,String bmp,String url){
+	public static void saveLocalBitmap(String cachePath,String bmp,String url){
 		byte[] bs = ByteFactory.getByte(bmp);
 		if(bs == null)
 			return;

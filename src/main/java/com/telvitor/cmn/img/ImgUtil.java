@@ -48,7 +48,7 @@ public class ImgUtil {
 	}
 
 	/** Turns the bitmap upright by the file's EXIF orientation; the same bitmap when upright. */
-	public static Bitmap getRoate(String path, Bitmap bitmap) {
+	public static Bitmap getRotate(String path, Bitmap bitmap) {
 		if (bitmap == null)
 			return null;
 		int degree = 0;

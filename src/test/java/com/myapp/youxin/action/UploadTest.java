@@ -78,7 +78,7 @@ public class UploadTest extends AppTest {
 		Files.write(gif.toPath(), new byte[] { 4, 5, 6 });
 		AtomicReference<Throwable> failed = new AtomicReference<Throwable>();
 		FileTask task = new FileTask(app, new FileURL(FileURL.MSG, gif.getPath()));
-		task.setErrLsitener(new AsyncHttpResponseHandler() {
+		task.setErrListener(new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				failed.set(error);

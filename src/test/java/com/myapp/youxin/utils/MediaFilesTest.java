@@ -58,8 +58,8 @@ public class MediaFilesTest {
 		assertEquals(1, finished);
 
 		VoiceUtil v = play(voice);
-		v.relase();
-		v.relase();
+		v.release();
+		v.release();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(1, finished);
 
