@@ -12,8 +12,8 @@ import com.myapp.youxin.action.HostUtil;
 import com.myapp.youxin.utils.ScreenUtil;
 import com.telvitor.cmn.img.FileCache;
 import com.telvitor.cmn.img.ImageOption;
-import com.telvitor.cmn.img.MemoryChache;
-import com.telvitor.cmn.img.RomoteResource;
+import com.telvitor.cmn.img.MemoryCache;
+import com.telvitor.cmn.img.RemoteResource;
 
 /**
  * Loads message images from the image host. Each is scaled to a width of size, derived from 128 by
@@ -42,15 +42,15 @@ public class MessageImageGetter implements Html.ImageGetter {
 			option.setLimipidW(100);
 			// The memory cache key is the full URL together with the option; a file-cache or host
 			// hit is saved back to memory below.
-			b = MemoryChache.load(path + source, option);
+			b = MemoryCache.load(path + source, option);
 			if(b == null){
 				b = FileCache.loadBySize(".Youxin", path + source, size, size);
 			}
 			if (b == null) {
-				b = RomoteResource.loadBySize(path + source, size, size);
+				b = RemoteResource.loadBySize(path + source, size, size);
 			}
 			if (b != null) {
-				MemoryChache.save(path + source, option, b);
+				MemoryCache.save(path + source, option, b);
 				d = new BitmapDrawable(c.getResources(), b);
 				float bw = b.getWidth();
 				float bh = b.getHeight();

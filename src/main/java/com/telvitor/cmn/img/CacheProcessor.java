@@ -3,7 +3,7 @@ package com.telvitor.cmn.img;
 import android.graphics.Bitmap;
 
 /**
- * Finds an image in memory, then in the file cache, then on the host (RomoteResource, which
+ * Finds an image in memory, then in the file cache, then on the host (RemoteResource, which
  * answers through disposeFromNet).
  */
 public class CacheProcessor {
@@ -21,14 +21,14 @@ public class CacheProcessor {
 			displayer.display(null);
 			return;
 		}
-		Bitmap b = MemoryChache.load(url, option);
+		Bitmap b = MemoryCache.load(url, option);
 		if (b == null) {
 			if (isFullSize())
 				b = FileCache.loadFullSize(option.getCachePath(), url);
 			else
 				b = FileCache.loadBySize(option.getCachePath(), url, getLimipidW(), getLimipidH());
 			if (b != null)
-				MemoryChache.save(url, option, b);
+				MemoryCache.save(url, option, b);
 		}
 		if (b != null) {
 			displayer.display(b);
@@ -37,7 +37,7 @@ public class CacheProcessor {
 		// one request at a time per url, size and view
 		int hash = (url + "|" + isFullSize() + "|" + getLimipidW() + "x" + getLimipidH() + "|"
 				+ System.identityHashCode(option.getImageView())).hashCode();
-		RomoteResource.getInstance(this, hash).load();
+		RemoteResource.getInstance(this, hash).load();
 	}
 
 	public boolean isFullSize() {
@@ -59,7 +59,7 @@ public class CacheProcessor {
 	/** The host's answer (null when it failed): cached in memory and on file, then shown. */
 	public void disposeFromNet(Bitmap bitmap) {
 		if (bitmap != null) {
-			MemoryChache.save(getUrl(), option, bitmap);
+			MemoryCache.save(getUrl(), option, bitmap);
 			FileCache.save(option.getCachePath(), bitmap, getUrl(), isFullSize());
 		}
 		displayer.display(bitmap);

@@ -68,7 +68,7 @@ public class ImagesTest extends AppTest {
 		ImgLoader.width(act).load(iv, url);
 		await(() -> width(iv) == 40);
 		// the thread that fetched it ends its work
-		await(() -> !Thread.getAllStackTraces().values().stream().anyMatch(t -> Arrays.toString(t).contains("RomoteResource")));
+		await(() -> !Thread.getAllStackTraces().values().stream().anyMatch(t -> Arrays.toString(t).contains("RemoteResource")));
 		File cached = new File(FileCache.getDirectory(".Youxin"), "0_" + url.substring(url.lastIndexOf('/') + 1));
 		assertTrue(cached.exists());
 

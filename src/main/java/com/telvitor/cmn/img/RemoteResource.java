@@ -21,19 +21,19 @@ import java.util.concurrent.Executors;
  * One instance is created per request. The static set holds the hash codes of requests in flight,
  * so repeated requests for the same code are dropped.
  */
-public class RomoteResource{
+public class RemoteResource{
 	private CacheProcessor processor;
 	private int hashCode;
 	private static Set<Integer> set = Collections.synchronizedSet(new HashSet<Integer>()); 
 	private static ExecutorService pool = Executors.newFixedThreadPool(10);
 	
-	public RomoteResource(CacheProcessor processor,int hashCode){
+	public RemoteResource(CacheProcessor processor,int hashCode){
 		this.processor = processor;
 		this.hashCode = hashCode;
 	}
 	
-	public static RomoteResource getInstance(CacheProcessor processor,int hashCode){
-		return new RomoteResource(processor, hashCode);
+	public static RemoteResource getInstance(CacheProcessor processor,int hashCode){
+		return new RemoteResource(processor, hashCode);
 	}
 	
 	public void load() {

@@ -6,7 +6,7 @@ import android.util.LruCache;
 /**
  * Decoded bitmaps kept in memory (an eighth of the heap), keyed by url and the size options.
  */
-public class MemoryChache {
+public class MemoryCache {
 	private static LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(
 			(int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
 		@Override
