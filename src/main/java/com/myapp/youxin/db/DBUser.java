@@ -177,7 +177,7 @@ public class DBUser extends DBInit
     /**
      * Returns null rather than an empty set when reading fails.
      */
-    public Set<Integer> LoadAllFriendIds()
+    public Set<Integer> loadAllFriendIds()
     {
         SQLiteDatabase db = DatabaseHelper.getDb(c);
         String sb = "select id from user where myId=?";

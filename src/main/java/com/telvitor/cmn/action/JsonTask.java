@@ -99,7 +99,7 @@ public class JsonTask {
 	 * Returns true only when "result" equals "success". Otherwise the result text itself is
 	 * toasted; s is shown only on success and only when checkObj accepts it.
 	 */
-	public static boolean Prompt(Context c,Map<String, Object> map,String s) {
+	public static boolean prompt(Context c,Map<String, Object> map,String s) {
 		boolean isSuccess = true;
 		String result = NzhUtil.toString(map.get("result"));
 		if(!SUCCESS.equals(result)){

@@ -56,14 +56,14 @@ public class DatabaseTest {
 		db.updateUser(user(14, 1, 1));
 		assertEquals("again", db.getUserById(11).getNickname());
 		assertEquals(Arrays.asList(11, 12, 13), col(db.loadUserList(), "id"));
-		assertEquals(new HashSet<Integer>(Arrays.asList(11, 12, 13)), db.LoadAllFriendIds());
+		assertEquals(new HashSet<Integer>(Arrays.asList(11, 12, 13)), db.loadAllFriendIds());
 
 		login(8);
 		DBUser other = new DBUser(app);
 		other.deleteById(12);
 		assertEquals(0, other.countAllUser());
 		assertNull(other.getUserById(11));
-		assertTrue(other.loadUserList().isEmpty() && other.LoadAllFriendIds().isEmpty());
+		assertTrue(other.loadUserList().isEmpty() && other.loadAllFriendIds().isEmpty());
 
 		db.deleteById(12);
 		assertNull(db.getUserById(12));

@@ -41,11 +41,11 @@ public class RequestTest extends AppTest {
 	@Test
 	public void startPostAndPrompt() throws Exception {
 		login("lisi", "123456");
-		assertTrue(JsonTask.Prompt(app, call(edit(3, "中文备注")), "已保存"));
+		assertTrue(JsonTask.prompt(app, call(edit(3, "中文备注")), "已保存"));
 		assertEquals("已保存", ShadowToast.getTextOfLatestToast());
 		assertEquals("中文备注", login("lisi", "123456").getNote());
 
-		assertFalse(JsonTask.Prompt(app, call(edit(2, "x")), "已保存"));
+		assertFalse(JsonTask.prompt(app, call(edit(2, "x")), "已保存"));
 		assertEquals("没有修改权限", ShadowToast.getTextOfLatestToast());
 
 		edit(3, "第二").post();

@@ -181,7 +181,7 @@ public class YoumiActivity extends BaseActivity {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onExecute(Map<String, Object> m) {
-				boolean ret = JsonTask.Prompt(act, m, "兑换成功");
+				boolean ret = JsonTask.prompt(act, m, "兑换成功");
 				if (ret) {
 					// On success the server returns the updated user as a JSON string. It replaces
 					// both the local and the app-wide copy so that later checks use the new
