@@ -14,12 +14,12 @@ public class ImgLoader extends BaseImgLoader {
 		super(context);
 	}
 
-	public static BaseImgLoader width(Activity act) {
+	public static BaseImgLoader with(Activity act) {
 		return new ImgLoader(act);
 	}
 
 	public static void loadAvator(Activity act, ImageView iv, Object url, int defaultRes) {
-		width(act).circle().nullImg(defaultRes).errImg(defaultRes).limpid(100, 100).load(iv, url);
+		with(act).circle().nullImg(defaultRes).errImg(defaultRes).limit(100, 100).load(iv, url);
 	}
 
 	@Override

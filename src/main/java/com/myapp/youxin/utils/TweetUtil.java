@@ -73,7 +73,7 @@ public class TweetUtil {
 					param.leftMargin = 5;
 					param.topMargin = 5;
 					iv.setLayoutParams(param);
-					ImgLoader.width(act).limpid(100, 100)
+					ImgLoader.with(act).limit(100, 100)
 							.size((int) width, (int) width).load(iv, str);
 					// The tapped position becomes ImageActivity's start index over all arr.length
 					// images.

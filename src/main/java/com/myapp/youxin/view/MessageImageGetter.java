@@ -38,8 +38,8 @@ public class MessageImageGetter implements Html.ImageGetter {
 			ImageOption option = new ImageOption();
 			option.setWidth(size);
 			option.setHeight(size);
-			option.setLimipidH(100);
-			option.setLimipidW(100);
+			option.setLimitH(100);
+			option.setLimitW(100);
 			// The memory cache key is the full URL together with the option; a file-cache or host
 			// hit is saved back to memory below.
 			b = MemoryCache.load(path + source, option);

@@ -64,10 +64,10 @@ public abstract class BaseImgLoader {
 	 * @param h
 	 * @return
 	 */
-	public BaseImgLoader limpid(int w,int h){
+	public BaseImgLoader limit(int w,int h){
 		// Per the method doc, 0 for either side means that side is unconstrained.
-		option.setLimipidH(h);
-		option.setLimipidW(w);
+		option.setLimitH(h);
+		option.setLimitW(w);
 		return this;
 	}
 	

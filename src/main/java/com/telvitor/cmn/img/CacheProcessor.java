@@ -26,7 +26,7 @@ public class CacheProcessor {
 			if (isFullSize())
 				b = FileCache.loadFullSize(option.getCachePath(), url);
 			else
-				b = FileCache.loadBySize(option.getCachePath(), url, getLimipidW(), getLimipidH());
+				b = FileCache.loadBySize(option.getCachePath(), url, getLimitW(), getLimitH());
 			if (b != null)
 				MemoryCache.save(url, option, b);
 		}
@@ -35,7 +35,7 @@ public class CacheProcessor {
 			return;
 		}
 		// one request at a time per url, size and view
-		int hash = (url + "|" + isFullSize() + "|" + getLimipidW() + "x" + getLimipidH() + "|"
+		int hash = (url + "|" + isFullSize() + "|" + getLimitW() + "x" + getLimitH() + "|"
 				+ System.identityHashCode(option.getImageView())).hashCode();
 		RemoteResource.getInstance(this, hash).load();
 	}
@@ -48,12 +48,12 @@ public class CacheProcessor {
 		return option.getUrl();
 	}
 
-	public int getLimipidW() {
-		return option.getLimipidW();
+	public int getLimitW() {
+		return option.getLimitW();
 	}
 
-	public int getLimipidH() {
-		return option.getLimipidH();
+	public int getLimitH() {
+		return option.getLimitH();
 	}
 
 	/** The host's answer (null when it failed): cached in memory and on file, then shown. */

@@ -11,8 +11,8 @@ public class ImageOption {
 	private String cachePath;
 	private boolean ratio;// keep the aspect ratio when sizing
 	private boolean circle;
-	private int limipidW;// decode bound (0: that side unconstrained)
-	private int limipidH;
+	private int limitW;// decode bound (0: that side unconstrained)
+	private int limitH;
 	private int width;// shown size
 	private int height;
 	private boolean fullSize;
@@ -60,20 +60,20 @@ public class ImageOption {
 		this.circle = circle;
 	}
 
-	public int getLimipidW() {
-		return limipidW;
+	public int getLimitW() {
+		return limitW;
 	}
 
-	public void setLimipidW(int limipidW) {
-		this.limipidW = limipidW;
+	public void setLimitW(int limitW) {
+		this.limitW = limitW;
 	}
 
-	public int getLimipidH() {
-		return limipidH;
+	public int getLimitH() {
+		return limitH;
 	}
 
-	public void setLimipidH(int limipidH) {
-		this.limipidH = limipidH;
+	public void setLimitH(int limitH) {
+		this.limitH = limitH;
 	}
 
 	public int getWidth() {

@@ -29,7 +29,7 @@ public class MemoryCache {
 	}
 
 	private static String key(String url, ImageOption o) {
-		return url + "|" + o.getWidth() + "x" + o.getHeight() + "|" + o.getLimipidW() + "x"
-				+ o.getLimipidH() + "|" + o.isFullSize() + "|" + o.isCircle();
+		return url + "|" + o.getWidth() + "x" + o.getHeight() + "|" + o.getLimitW() + "x"
+				+ o.getLimitH() + "|" + o.isFullSize() + "|" + o.isCircle();
 	}
 }

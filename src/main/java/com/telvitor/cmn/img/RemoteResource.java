@@ -50,7 +50,7 @@ public class RemoteResource{
 				if(processor.isFullSize()){
 					temp = loadFullSize(processor.getUrl());
 				}else{
-					temp = loadBySize(processor.getUrl(),processor.getLimipidW(), processor.getLimipidH());
+					temp = loadBySize(processor.getUrl(),processor.getLimitW(), processor.getLimitH());
 				}
 				notifyFinish(temp);
 			}

@@ -65,7 +65,7 @@ public class ImagesTest extends AppTest {
 	public void loaderUsesHostThenFileThenMemory() throws Exception {
 		String url = upload(40, 20);
 		ImageView iv = new ImageView(act);
-		ImgLoader.width(act).load(iv, url);
+		ImgLoader.with(act).load(iv, url);
 		await(() -> width(iv) == 40);
 		// the thread that fetched it ends its work
 		await(() -> !Thread.getAllStackTraces().values().stream().anyMatch(t -> Arrays.toString(t).contains("RemoteResource")));
@@ -74,11 +74,11 @@ public class ImagesTest extends AppTest {
 
 		server.stop();
 		ImageView fromFile = new ImageView(act);
-		ImgLoader.width(act).limpid(10, 10).load(fromFile, url);
+		ImgLoader.with(act).limit(10, 10).load(fromFile, url);
 		assertEquals(20, width(fromFile)); // read back from the file, sampled for limpid 10
 		assertTrue(cached.delete());
 		ImageView fromMemory = new ImageView(act);
-		ImgLoader.width(act).load(fromMemory, url);
+		ImgLoader.with(act).load(fromMemory, url);
 		assertEquals(40, width(fromMemory));
 	}
 
