@@ -81,9 +81,9 @@ public class TcentLocation implements TencentLocationListener {
 				action.put("longitude", lon);
 				// Seven fields are joined with "-", so six separators appear even when some parts
 				// are empty.
-				String adress = loc.getProvince() + "-" + loc.getCity() + "-" + loc.getDistrict() + "-" + loc.getTown()
+				String address = loc.getProvince() + "-" + loc.getCity() + "-" + loc.getDistrict() + "-" + loc.getTown()
 						+ "-" + loc.getStreet() + "-" + loc.getVillage() + "-" + loc.getStreetNo();
-				action.put("location", adress);
+				action.put("location", address);
 			}
 		}
 		return action;

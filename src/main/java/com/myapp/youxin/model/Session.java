@@ -24,13 +24,13 @@ public class Session
      * Private-chat session. When the current user sent msg, it is keyed by the accepter and shows
      * the given name and avatar. Otherwise it is keyed by the sender and shows the sender's own.
      */
-    public Session(Msg msg, MyApp my, String name, String avator)
+    public Session(Msg msg, MyApp app, String name, String avator)
     {
         this.content = CommonUtil.transContent(msg);
         // The date is the creation time, which getSession sorts by and delExpire ages out.
         this.date = System.currentTimeMillis();
         this.type = TYPE_PRIVILEGE;
-        if (my.getUserOrEmpty().getId() == msg.getSender())
+        if (app.getUserOrEmpty().getId() == msg.getSender())
         {
             this.id = msg.getAccepter();
             this.name = name;

@@ -129,8 +129,8 @@ public class VoiceUtil {
      * Writes the decoded audio over the shared file and plays it, which replaces any local
      * recording.
      */
-    public void play(String toString, Context context) {
-        decode(toString);
+    public void play(String base64, Context context) {
+        decode(base64);
         play(context);
     }
 
@@ -152,9 +152,9 @@ public class VoiceUtil {
     public String encode() {
 
         File file = new File(fileName);
-        String gson = "";
+        String base64 = "";
         if (!file.exists()) {
-            gson = "";
+            base64 = "";
         } else {
             InputStream inStream = null;
             byte[] buffer = null;
@@ -174,17 +174,17 @@ public class VoiceUtil {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            gson = new String(Base64.encodeToString(buffer, Base64.DEFAULT));
+            base64 = Base64.encodeToString(buffer, Base64.DEFAULT);
         }
 
-        return gson;
+        return base64;
     }
 
     /**
      * FileOutputStream truncates the file, so the decoded bytes fully replace the previous
      * contents.
      */
-    public void decode(String icon) {
+    public void decode(String base64) {
         File file = new File(fileName);
 
         OutputStream os;
@@ -193,7 +193,7 @@ public class VoiceUtil {
                 file.createNewFile();
             }
             os = new FileOutputStream(file);
-            byte[] bs = Base64.decode(icon, Base64.DEFAULT);
+            byte[] bs = Base64.decode(base64, Base64.DEFAULT);
             os.write(bs);
             os.flush();
             os.close();

@@ -28,15 +28,13 @@ public abstract class BaseImgLoader {
 	public void load(ImageView iv,Object url){
 		// The prefix is joined by string concatenation, so a null url becomes the text "null"
 		// after the prefix.
-		String url_ = getPath()+url;
 		option.setImageView(iv);
-		option.setUrl(NzhUtil.toString(url_));
+		option.setUrl(NzhUtil.toString(getPath()+url));
 		option.setCachePath(getCachePath());
 		// The displayer is built first because the processor is handed it to show the result.
 		ImageDisplayer dis = new ImageDisplayer(context,option);
 		dis.setListener(listener);
-		CacheProcessor proce = new CacheProcessor(option, dis);
-		proce.process();
+		new CacheProcessor(option, dis).process();
 	}
 	
 	/* =======================================Build method================================= */

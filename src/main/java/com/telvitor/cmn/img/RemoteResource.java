@@ -43,7 +43,7 @@ public class RemoteResource{
 			return ;
 		}
 		
-		TimerTask task_ = new TimerTask(){
+		TimerTask loadTask = new TimerTask(){
 			@Override
 			public void run() {
 				Bitmap temp = null;
@@ -56,9 +56,9 @@ public class RemoteResource{
 			}
 		};
 		
-		final Timer task = new Timer();
+		final Timer loadTimer = new Timer();
 		// Each load runs on its own new Timer thread, starting immediately.
-		task.schedule(task_, 0);
+		loadTimer.schedule(loadTask, 0);
 		
 		// release the request mark and cancel the load after a timeout
 		Timer timer = new Timer();
@@ -69,7 +69,7 @@ public class RemoteResource{
 			public void run() {
 				try {
 					set.remove(hashCode);
-					task.cancel();
+					loadTimer.cancel();
 				} catch (Exception e) {
 				}
 			}
