@@ -76,8 +76,7 @@ public class BeanData
 		if (!CommonUtil.checkObj(val))
 			return null;
 		// No catch here: malformed JSON throws to the caller.
-		List<Map> maps = JSON.parseArray(val, Map.class);
-		return maps;
+		return JSON.parseArray(val, Map.class);
 	}
 
 	public static final String FRIEND = "friendId";
@@ -117,8 +116,7 @@ public class BeanData
 			String val = share.getValue(MY);
 			if (!CommonUtil.checkObj(val))
 				return null;
-			User user = JSON.parseObject(val, User.class);
-			return user;
+			return JSON.parseObject(val, User.class);
 		}
 		catch (Exception e)
 		{
@@ -151,8 +149,7 @@ public class BeanData
 		String val = share.getValue("group");
 		if (!CommonUtil.checkObj(val))
 			return null;
-		Group g = JSON.parseObject(val, Group.class);
-		return g;
+		return JSON.parseObject(val, Group.class);
 
 	}
 

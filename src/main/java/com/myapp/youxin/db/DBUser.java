@@ -88,7 +88,7 @@ public class DBUser extends DBInit
             while (c.moveToNext())
             {
                 String json = c.getString(c.getColumnIndex("json"));
-                Map m = (Map) JSON.parseObject(json);
+                Map m = JSON.parseObject(json);
                 list.add(m);
             }
             return list;
@@ -113,14 +113,12 @@ public class DBUser extends DBInit
         String sb = "select * from user where id=? and myId=?";
         Cursor c = db.rawQuery(sb, new String[]
         { id + "", my.getId() + "" });
-        User u = null;
         try
         {
             if (c.moveToFirst())
             {
                 String json = c.getString(c.getColumnIndex("json"));
-                u = JSON.parseObject(json, User.class);
-                return u;
+                return JSON.parseObject(json, User.class);
             }
         } catch (Exception e)
         {

@@ -126,7 +126,6 @@ public class VersionUtil {
 		dialog.setOnSelectListener(new SelectDialog.OnSelectListener() {
 			@Override
 			public void onConfirm() {
-				@SuppressWarnings("static-access")
 				int net = VersionUtil.getNetworkType(act);
 				// 0 also covers mobile data with no APN name, which gets the "no network" toast.
 				if (net == 0)
@@ -266,9 +265,9 @@ public class VersionUtil {
 		Handler handler = null;
 		// Only MyTabActivity and BaseActivity supply a handler; any other activity gets no
 		// progress updates.
-		if (act instanceof com.myapp.youxin.ui.common.MyTabActivity)
+		if (act instanceof MyTabActivity)
 			handler = ((MyTabActivity) act).handler;
-		else if (act instanceof com.myapp.youxin.ui.common.BaseActivity)
+		else if (act instanceof BaseActivity)
 			handler = ((BaseActivity) act).handler;
 		if (handler == null)
 			return;

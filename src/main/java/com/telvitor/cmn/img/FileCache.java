@@ -74,8 +74,7 @@ public class FileCache {
 				BitmapFactory.Options opt = new BitmapFactory.Options();
 				// Probing the size consumes this stream, so a fresh stream is opened on the same
 				// file for the decode.
-				int inSampleSize = ImgUtil.calculateInSampleSize(in, width, height);
-				opt.inSampleSize = inSampleSize;
+				opt.inSampleSize = ImgUtil.calculateInSampleSize(in, width, height);
 				opt.inPurgeable = true;
 				opt.inInputShareable = true;
 				
@@ -186,8 +185,7 @@ public class FileCache {
 	
 	public static String getDirectory(String cachePath) {
 		// With no mounted card, getSDPath returns "", so the directory becomes "/" plus cachePath.
-		String dir = getSDPath() + "/" + cachePath;
-		return dir;
+		return getSDPath() + "/" + cachePath;
 	}
 
 	public static String getSDPath() { // Get SD card path

@@ -91,8 +91,7 @@ public class RemoteResource{
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			// The first response is consumed by the size probe, so a second GET is made for the
 			// decode.
-			int inSampleSize = ImgUtil.calculateInSampleSize(isSize, w, h);
-			opt.inSampleSize = inSampleSize;
+			opt.inSampleSize = ImgUtil.calculateInSampleSize(isSize, w, h);
 			opt.inPreferredConfig = Bitmap.Config.RGB_565;
 			opt.inPurgeable = true;
 			opt.inInputShareable = true;

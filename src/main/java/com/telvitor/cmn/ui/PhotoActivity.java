@@ -26,7 +26,7 @@ import java.util.List;
  * skipped). The tapped file's absolute path comes back as extra "path" with result code 6666.
  */
 public class PhotoActivity extends SuperActivity {
-	private static final int RESULT_PHOTO = 6666;
+	public static final int RESULT_PHOTO = 6666;
 	private static final int DEPTH = 3;
 	private List<File> files = new ArrayList<File>();
 

@@ -18,6 +18,7 @@ import com.telvitor.cmn.action.JsonTask;
 import com.telvitor.cmn.bean.FileURL;
 import com.telvitor.cmn.img.ByteFactory;
 import com.telvitor.cmn.listener.TaskListener;
+import com.telvitor.cmn.ui.PhotoActivity;
 import com.telvitor.cmn.utils.ThemeUtil;
 import com.telvitor.cmn.utils.ToastUtil;
 
@@ -116,7 +117,7 @@ public class GameAddActivity extends BaseActivity {
 	}
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
-		if(resultCode == 6666){
+		if(resultCode == PhotoActivity.RESULT_PHOTO){
 			String path = CommonUtil.getPath(data);
 			Bitmap bitmap = ByteFactory.getAvatorBitmap(path);
 			iv_avator.setImageBitmap(bitmap);

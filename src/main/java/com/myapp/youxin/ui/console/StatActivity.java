@@ -161,7 +161,7 @@ public class StatActivity extends BaseActivity {
 	
     public String getPercent(int all,int active){
     	// No users gives 0 rather than NaN, which BigDecimal cannot take.
-    	float percent = all == 0 ? 0 : (float)active / (float) all * 100;
+    	float percent = all == 0 ? 0 : (float) active / all * 100;
     	float newPercent = new BigDecimal(percent).setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
 	    return newPercent + "%";	
     }

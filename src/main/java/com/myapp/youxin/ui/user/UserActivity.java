@@ -19,6 +19,7 @@ import com.myapp.youxin.ui.console.EditUserActivity;
 import com.myapp.youxin.utils.CommonUtil;
 import com.myapp.youxin.utils.IntentUtil;
 import com.myapp.youxin.view.NickView;
+import com.telvitor.cmn.ui.PhotoActivity;
 import com.telvitor.cmn.utils.ThemeUtil;
 
 import java.util.Map;
@@ -94,7 +95,7 @@ public class UserActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 6666) {
+		if (resultCode == PhotoActivity.RESULT_PHOTO) {
 			UserAction.setAvatar(this, CommonUtil.getPath(data));
 		}
 		super.onActivityResult(requestCode, resultCode, data);
