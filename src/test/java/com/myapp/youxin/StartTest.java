@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 1, and the README's start example: -Dlogin.user and -Dlogin.password pick the user.
+ * The README's start example: -Dlogin.user and -Dlogin.password pick the user.
  */
 public class StartTest extends AppTest {
 

@@ -30,7 +30,7 @@ import java.net.URL;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 12 and 13: profile calls of UserAction, and the location upload. */
+/** Profile calls of UserAction, and the location upload. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest extends AppTest {
 

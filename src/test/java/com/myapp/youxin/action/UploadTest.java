@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: pictures uploaded through FileTask can be fetched back from FileURL's address. */
+/** Pictures uploaded through FileTask can be fetched back from FileURL's address. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadTest extends AppTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 15: what a tap or a long press on a chat row does. */
+/** What a tap or a long press on a chat row does. */
 public class MessageRowsTest extends AppTest {
 	private DlgPrivilegeActivity a;
 	private long date;

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 20: DBUser, DBSession and DBMsg keep the rows of the logged-in account. */
+/** DBUser, DBSession and DBMsg keep the rows of the logged-in account. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
 	MyApp app = (MyApp) RuntimeEnvironment.getApplication();

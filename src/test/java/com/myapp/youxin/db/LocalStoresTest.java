@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Job 20: BeanData, BlackList, Setting and the logged-in user kept by MyApp. */
+/** BeanData, BlackList, Setting and the logged-in user kept by MyApp. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalStoresTest {
 	MyApp app = (MyApp) RuntimeEnvironment.getApplication();

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 23 and 24: the voice recording file through VoiceUtil, and GifUtil.build. */
+/** The voice recording file through VoiceUtil, and GifUtil.build. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaFilesTest {
 	private final File rec = new File(Environment.getExternalStorageDirectory(), "audiorecord.amr");

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotification;
 
-/** Job 21: what the notification of a private, group or check message shows. */
+/** What the notification of a private, group or check message shows. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 

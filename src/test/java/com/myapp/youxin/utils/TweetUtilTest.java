@@ -20,7 +20,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 22: a post's image grid and its child replies. */
+/** A post's image grid and its child replies. */
 public class TweetUtilTest extends AppTest {
 	private BaseActivity act;
 	private LinearLayout parent;

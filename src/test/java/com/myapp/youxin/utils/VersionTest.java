@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: the server's newer version is offered; the download and the network branches. */
+/** The server's newer version is offered; the download and the network branches. */
 public class VersionTest extends AppTest {
 	private Activity act;
 

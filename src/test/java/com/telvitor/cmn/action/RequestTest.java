@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: requests through JsonTask with Action's encoding. */
+/** Requests through JsonTask with Action's encoding. */
 public class RequestTest extends AppTest {
 	private Object answer;
 

@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** The naming rules under jobs 16, 17, 10 and 14: FileCache, FileURL and CommonUtil. */
+/** The naming rules of FileCache, FileURL and CommonUtil. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CacheNamesTest {

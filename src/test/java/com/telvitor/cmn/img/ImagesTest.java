@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: images from the host through the caches, in chat rows and in ImageActivity. */
+/** Images from the host through the caches, in chat rows and in ImageActivity. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImagesTest extends AppTest {
 	private Activity act;

@@ -22,7 +22,7 @@ import com.myapp.youxin.model.User;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2: the sessions tab opens chats; the me tab's entries and exit. */
+/** The sessions tab opens chats; the me tab's entries and exit. */
 public class MainScreenTest extends AppTest {
 	private Intent next;
 

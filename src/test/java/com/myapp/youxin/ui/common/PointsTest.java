@@ -14,7 +14,7 @@ import com.myapp.youxin.action.Action;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: exchanging points on YoumiActivity, its thresholds and refusals, and 挣积分. */
+/** Exchanging points on YoumiActivity, its thresholds and refusals, and 挣积分. */
 public class PointsTest extends AppTest {
 	private YoumiActivity act;
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 (AddVipActivity) and 7 (EditUserActivity). */
+/** AddVipActivity and EditUserActivity. */
 public class AdminEditTest extends AppTest {
 
 	private static TextView tv(Activity a, int id) {

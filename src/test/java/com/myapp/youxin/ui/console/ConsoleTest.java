@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the console's buttons by user. */
+/** The console's buttons by user. */
 public class ConsoleTest extends AppTest {
 
 	private Class<?> opened(Activity console, int button) throws Exception {

@@ -15,7 +15,7 @@ import com.telvitor.cmn.view.XListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 6: the feedback list's pages through the XListView. */
+/** The feedback list's pages through the XListView. */
 public class FeedbackTest extends AppTest {
 
 	private static void touch(View v, int action, float y) {

@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: refusals, the icon through PhotoActivity, the game stored and its icon uploaded. */
+/** Refusals, the icon through PhotoActivity, the game stored and its icon uploaded. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameAddTest extends AppTest {
 

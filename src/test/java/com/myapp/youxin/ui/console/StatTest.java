@@ -11,7 +11,7 @@ import com.myapp.youxin.action.Action;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 4: the figures, and 刷新 reloading them. */
+/** The figures, and 刷新 reloading them. */
 public class StatTest extends AppTest {
 
 	private static TextView tv(StatActivity a, int id) {

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: private and group chat. */
+/** Private and group chat. */
 public class ChatTest extends AppTest {
 
 	private DlgBaseActivity open(int friend) throws Exception {

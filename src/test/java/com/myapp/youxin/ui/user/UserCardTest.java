@@ -22,7 +22,7 @@ import com.myapp.youxin.ui.search.SearchAllUserActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 and 11: search rows, and the card through UserAction.toCard and UserActivity. */
+/** Search rows, and the card through UserAction.toCard and UserActivity. */
 public class UserCardTest extends AppTest {
 	private Intent next;
 
