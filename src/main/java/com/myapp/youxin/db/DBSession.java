@@ -31,8 +31,8 @@ public class DBSession extends DBInit
         List<Session> list = new ArrayList<Session>();
         try
         {
-            String sb = "select * from session where myId=? order by date desc";
-            c = db.rawQuery(sb, new String[]
+            String sql = "select * from session where myId=? order by date desc";
+            c = db.rawQuery(sql, new String[]
             { my.getId() + "" });
 
             // Any failure is swallowed and the rows read so far are returned, which may be an

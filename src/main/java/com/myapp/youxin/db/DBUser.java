@@ -79,8 +79,8 @@ public class DBUser extends DBInit
         SQLiteDatabase db = DatabaseHelper.getDb(c);
         // Online outranks vip while vip stays below 100: online 1 with vip 3 gives 103, which
         // sorts above online 0 with vip 99 at 99.
-        String sb = "select *,(online*100+vip) as d from user where myId=? order by d desc";
-        Cursor c = db.rawQuery(sb, new String[]
+        String sql = "select *,(online*100+vip) as d from user where myId=? order by d desc";
+        Cursor c = db.rawQuery(sql, new String[]
         { my.getId() + "" });
         List<Map> list = new ArrayList<Map>();
         try
@@ -110,8 +110,8 @@ public class DBUser extends DBInit
     public User getUserById(int id)
     {
         SQLiteDatabase db = DatabaseHelper.getDb(c);
-        String sb = "select * from user where id=? and myId=?";
-        Cursor c = db.rawQuery(sb, new String[]
+        String sql = "select * from user where id=? and myId=?";
+        Cursor c = db.rawQuery(sql, new String[]
         { id + "", my.getId() + "" });
         try
         {
@@ -144,8 +144,8 @@ public class DBUser extends DBInit
     {
         int count = 0;
         SQLiteDatabase db = DatabaseHelper.getDb(c);
-        String sb = "select count(*) as count from user where myId=?";
-        Cursor c = db.rawQuery(sb, new String[]
+        String sql = "select count(*) as count from user where myId=?";
+        Cursor c = db.rawQuery(sql, new String[]
         { my.getId() + "" });
         try
         {
@@ -178,8 +178,8 @@ public class DBUser extends DBInit
     public Set<Integer> loadAllFriendIds()
     {
         SQLiteDatabase db = DatabaseHelper.getDb(c);
-        String sb = "select id from user where myId=?";
-        Cursor c = db.rawQuery(sb, new String[]
+        String sql = "select id from user where myId=?";
+        Cursor c = db.rawQuery(sql, new String[]
         { my.getId() + "" });
         try
         {

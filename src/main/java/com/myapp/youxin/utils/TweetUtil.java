@@ -112,12 +112,10 @@ public class TweetUtil {
 			String json = (String) item.get("child");
 			List<Map> children = JSON.parseArray(json, Map.class);
 			for (Map m : children) {
-				String nickname_l = CommonUtil.getString(m.get("nickname"));
-				String nickname = nickname_l + "：";
+				String nickname = CommonUtil.getString(m.get("nickname")) + "：";
 
-				String content_l = CommonUtil.getString(m.get("content"));
 				// Two trailing spaces separate the content from the time that follows it.
-				String content = content_l + "  ";
+				String content = CommonUtil.getString(m.get("content")) + "  ";
 				String c_time = CommonUtil.getTime(m.get("date"));
 				String text = nickname + c_time;
 				// c1 and c2 are measured before content is inserted. The nickname style covers

@@ -63,10 +63,10 @@ public class ByteFactory {
 	 */
 	@Deprecated
 	public static byte[] getAvatorByte(Bitmap bitmap){
-		Bitmap bitmap_ = ThumbnailUtils.extractThumbnail(bitmap, 256, 256);// set zoom the image to change the size of the picture for the sake of convenience
+		Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, 256, 256);// set zoom the image to change the size of the picture for the sake of convenience
 		// high recommended width of 256 grid way to design local picture
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		bitmap_.compress(Bitmap.CompressFormat.JPEG, 80, baos);
+		thumbnail.compress(Bitmap.CompressFormat.JPEG, 80, baos);
 		try {
 			baos.flush();
 			baos.close();
@@ -82,18 +82,18 @@ public class ByteFactory {
 	}
 	
 	public static Bitmap getBreviaryBitmap(String imgPath,int width,int height){
-		Bitmap orgi = getOriginalBitmap(imgPath);
-		Bitmap bitmap = ThumbnailUtils.extractThumbnail(orgi, width, height);
-		if(orgi!=bitmap){
-			orgi.recycle();
+		Bitmap original = getOriginalBitmap(imgPath);
+		Bitmap bitmap = ThumbnailUtils.extractThumbnail(original, width, height);
+		if(original!=bitmap){
+			original.recycle();
 		}
 		return bitmap;
 	}
 	public static Bitmap getAvatorBitmap(String imgPath){
-		Bitmap orgi = getBreviaryBitmap(imgPath);
-		Bitmap bitmap = ImgUtil.toCircleBitmap(orgi);
-		if(orgi!=bitmap){
-			orgi.recycle();
+		Bitmap original = getBreviaryBitmap(imgPath);
+		Bitmap bitmap = ImgUtil.toCircleBitmap(original);
+		if(original!=bitmap){
+			original.recycle();
 		}
 		return bitmap;
 	}
