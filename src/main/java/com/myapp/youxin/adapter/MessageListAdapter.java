@@ -70,7 +70,7 @@ public class MessageListAdapter extends MyBaseAdapter {
 		}
 		Map<String, Object> item = listItem.get(position);
 		// MessageAdapterUtil reads these tags: the sender id and the row index
-		holder.iv.setTag((Integer) item.get("sender"));
+		holder.iv.setTag(item.get("sender"));
 		holder.content.setTag(position);
 		ImgLoader.loadAvator(act, holder.iv, item.get("avator"), R.drawable.avator);
 
